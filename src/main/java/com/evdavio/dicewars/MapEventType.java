@@ -1,0 +1,8 @@
+package com.evdavio.dicewars;
+
+/**
+ * FINISHED is the only event type.
+ */
+enum MapEventType {
+	FINISHED
+}
