@@ -1,0 +1,188 @@
+package com.evdavio.dicewars;
+
+import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+import com.badlogic.gdx.backends.headless.HeadlessApplicationLogger;
+import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import org.mockito.invocation.InvocationOnMock;
+
+import java.lang.reflect.Field;
+import java.nio.IntBuffer;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.jupiter.api.Assertions.fail;
+import static org.mockito.Mockito.RETURNS_DEFAULTS;
+import static org.mockito.Mockito.mock;
+
+/**
+ * Test support: one headless libGDX application for the whole run, with a 1024x768 screen and a
+ * mock GL20. It runs no loop of its own; the tests run the frames on their own thread, as the
+ * backend would.
+ */
+public final class Headless {
+
+    /** Every message logged through Gdx.app.log, as "tag: message". */
+    public static final List<String> LOG = Collections.synchronizedList(new ArrayList<>());
+
+    private static HeadlessApplication _app;
+
+    public static synchronized void start() {
+        if (_app != null) {
+            return;
+        }
+        HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
+        config.updatesPerSecond = -1;
+        _app = new HeadlessApplication(new ApplicationAdapter() { }, config);
+        _app.setApplicationLogger(new HeadlessApplicationLogger() {
+            @Override
+            public void log(String tag, String message) {
+                LOG.add(tag + ": " + message);
+            }
+        });
+        Gdx.graphics = new MockGraphics() {
+            @Override
+            public int getWidth() {
+                return 1024;
+            }
+
+            @Override
+            public int getHeight() {
+                return 768;
+            }
+        };
+        Gdx.gl = Gdx.gl20 = mock(GL20.class, Headless::answer);
+    }
+
+    // Int queries answer 1; shader compile and link status read 1, any other iv query 0.
+    private static Object answer(InvocationOnMock call) throws Throwable {
+        String name = call.getMethod().getName();
+        if (name.equals("glGetShaderiv") || name.equals("glGetProgramiv")) {
+            int query = call.getArgument(1);
+            ((IntBuffer) call.getArgument(2)).put(0, query == GL20.GL_COMPILE_STATUS || query == GL20.GL_LINK_STATUS ? 1 : 0);
+            return null;
+        }
+        return call.getMethod().getReturnType() == int.class ? 1 : RETURNS_DEFAULTS.answer(call);
+    }
+
+    /** Creates the game and runs frames until the splash screen hands over to the home screen. */
+    public static DiceWarsGame boot() {
+        start();
+        DiceWarsGame app = new DiceWarsGame();
+        app.create();
+        until(app, () -> button(app, "Play") != null);
+        return app;
+    }
+
+    /** Boots, presses Play, the given choices and Start, and waits until the map is built. */
+    public static DiceWarsGame newGame(String... choices) {
+        DiceWarsGame app = boot();
+        click(app, "Play");
+        for (String choice : choices) {
+            click(app, choice);
+        }
+        click(app, "Start");
+        Map map = get(game(app), "_map");
+        try {
+            ((Thread) get(map, "_thread")).join();
+        } catch (InterruptedException e) {
+            fail(e);
+        }
+        frame(app);
+        return app;
+    }
+
+    public static Game game(DiceWarsGame app) {
+        return get(screen(app), "_game");
+    }
+
+    public static Object screen(DiceWarsGame app) {
+        return get(get(app, "_screens"), "_current");
+    }
+
+    /** One frame as the backend runs it: the posted runnables, then render. */
+    public static void frame(DiceWarsGame app) {
+        _app.executeRunnables();
+        app.render();
+    }
+
+    public static void until(DiceWarsGame app, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            frame(app);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                fail(e);
+            }
+        }
+    }
+
+    /** The first visible button with this text on a stage that takes input, or null. */
+    public static TextButton button(DiceWarsGame app, String text) {
+        for (InputProcessor processor : app.Input.getProcessors()) {
+            if (processor instanceof Stage) {
+                for (Actor actor : ((Stage) processor).getActors()) {
+                    if (actor instanceof TextButton && actor.isVisible() && ((TextButton) actor).getText().toString().equals(text)) {
+                        return (TextButton) actor;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    public static void click(DiceWarsGame app, String text) {
+        TextButton button = button(app, text);
+        if (button == null) {
+            fail("no button " + text);
+        }
+        click(app, button);
+    }
+
+    public static void click(DiceWarsGame app, TextButton button) {
+        tap(app, button.getX() + button.getWidth() / 2, DiceWarsGame.Height - button.getY() - button.getHeight() / 2, Input.Buttons.LEFT);
+    }
+
+    /** A press and release at a screen point (y down), through the game's input. */
+    public static void tap(DiceWarsGame app, float x, float y, int button) {
+        app.Input.touchDown((int) x, (int) y, 0, button);
+        app.Input.touchUp((int) x, (int) y, 0, button);
+    }
+
+    /** Taps the centre of the territory's first tile. */
+    public static void tap(DiceWarsGame app, Territory territory) {
+        Tile tile = territory.getTiles().get(0);
+        float half = Tile.Size * Tile.Scale / 2;
+        tap(app, tile.getX() + half, DiceWarsGame.Height - tile.getY() - half, Input.Buttons.LEFT);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> T get(Object owner, String name) {
+        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return (T) field.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name);
+    }
+}
