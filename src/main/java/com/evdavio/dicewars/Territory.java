@@ -156,6 +156,9 @@ public class Territory {
 	
 	public void setOverlay(String type) {
 		debug("setOverlay: " + type);
+		for(Tile tile : this._tiles) {
+			tile.setOverlay(type);
+		}
 	}
 
 	public void findNeighbors() {

@@ -83,7 +83,7 @@ public class HomeScreen extends Screen {
         // attached only on Activate, so those initial checks never reach them, and these values
         // stand until the user picks another option.
         _players = 5;
-        _map = "medium";
+        _map = "MEDIUM";
         _difficulty = "easy";
 
         // The 7 px borders keep the panel corners unstretched when the patch is drawn at the panel
