@@ -206,6 +206,9 @@ public class Map extends Observable implements Runnable {
 				if ( (dy / 3) % 2 == 0 ) {		// even vertical pieces, so local x needs to clear -1 row collision set
 					if ( localCol < ( (size * 0.25) - localRow) * 2 )
 						row--;
+				} else {
+					if (localCol > (localRow * 2) )
+						row--;
 				}
 			} else {
 				row = (int)(dy / 3);

@@ -8,9 +8,14 @@ import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationLogger;
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import org.mockito.invocation.InvocationOnMock;
 
@@ -36,6 +41,8 @@ public final class Headless {
     public static final List<String> LOG = Collections.synchronizedList(new ArrayList<>());
 
     private static HeadlessApplication _app;
+    private static Stage _stage;
+    private static Skin _skin;
 
     public static synchronized void start() {
         if (_app != null) {
@@ -92,14 +99,18 @@ public final class Headless {
             click(app, choice);
         }
         click(app, "Start");
-        Map map = get(game(app), "_map");
+        ready(app);
+        return app;
+    }
+
+    /** Waits for the map's own thread, then runs the frame that builds its tiles. */
+    public static void ready(DiceWarsGame app) {
         try {
-            ((Thread) get(map, "_thread")).join();
+            ((Thread) get(get(game(app), "_map"), "_thread")).join();
         } catch (InterruptedException e) {
             fail(e);
         }
         frame(app);
-        return app;
     }
 
     public static Game game(DiceWarsGame app) {
@@ -131,18 +142,22 @@ public final class Headless {
         }
     }
 
-    /** The first visible button with this text on a stage that takes input, or null. */
+    /**
+     * The last visible button with this text on a stage that takes input, or null. Of the two
+     * MEDIUM buttons on the home screen, that is the difficulty.
+     */
     public static TextButton button(DiceWarsGame app, String text) {
+        TextButton found = null;
         for (InputProcessor processor : app.Input.getProcessors()) {
             if (processor instanceof Stage) {
                 for (Actor actor : ((Stage) processor).getActors()) {
                     if (actor instanceof TextButton && actor.isVisible() && ((TextButton) actor).getText().toString().equals(text)) {
-                        return (TextButton) actor;
+                        found = (TextButton) actor;
                     }
                 }
             }
         }
-        return null;
+        return found;
     }
 
     public static void click(DiceWarsGame app, String text) {
@@ -150,10 +165,6 @@ public final class Headless {
         if (button == null) {
             fail("no button " + text);
         }
-        click(app, button);
-    }
-
-    public static void click(DiceWarsGame app, TextButton button) {
         tap(app, button.getX() + button.getWidth() / 2, DiceWarsGame.Height - button.getY() - button.getHeight() / 2, Input.Buttons.LEFT);
     }
 
@@ -163,11 +174,52 @@ public final class Headless {
         app.Input.touchUp((int) x, (int) y, 0, button);
     }
 
-    /** Taps the centre of the territory's first tile. */
-    public static void tap(DiceWarsGame app, Territory territory) {
-        Tile tile = territory.getTiles().get(0);
+    /** Taps the centre of one of the territory's tiles that no button covers. */
+    public static void tap(DiceWarsGame app, Territory territory, int button) {
         float half = Tile.Size * Tile.Scale / 2;
-        tap(app, tile.getX() + half, DiceWarsGame.Height - tile.getY() - half, Input.Buttons.LEFT);
+        for (Tile tile : territory.getTiles()) {
+            if (uncovered(app, tile.getX() + half, tile.getY() + half)) {
+                tap(app, tile.getX() + half, DiceWarsGame.Height - tile.getY() - half, button);
+                return;
+            }
+        }
+        fail("every tile of territory " + territory.getID() + " lies under a button");
+    }
+
+    private static boolean uncovered(DiceWarsGame app, float x, float y) {
+        for (InputProcessor processor : app.Input.getProcessors()) {
+            if (processor instanceof Stage) {
+                Actor hit = ((Stage) processor).hit(x, y, true);
+                if (hit != null && hit.firstAscendant(Button.class) != null) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    public static void tap(DiceWarsGame app, Territory territory) {
+        tap(app, territory, Input.Buttons.LEFT);
+    }
+
+    /** A territory of one labelled tile, owned by the player, at the given strength. */
+    public static Territory territory(Player owner, int strength) {
+        start();
+        if (_stage == null) {
+            _stage = new Stage();
+            _skin = new Skin();
+            _skin.add("default", new Label.LabelStyle(new BitmapFont(), null));
+        }
+        if (owner.getColor() == null) {
+            owner.setColor(Color.GRAY);
+        }
+        Tile tile = new Tile(0, 0);
+        tile.setStage(_stage, _skin);
+        Territory territory = new Territory();
+        territory.addTile(tile);
+        owner.addTerritory(territory);
+        territory.setStrength(strength);
+        return territory;
     }
 
     @SuppressWarnings("unchecked")
