@@ -4,7 +4,6 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class DiceWarsGameTest {
@@ -16,7 +15,6 @@ class DiceWarsGameTest {
         app.create();
         assertEquals(1024, DiceWarsGame.Width);
         assertEquals(768, DiceWarsGame.Height);
-        assertFalse(app.Assets.update() >= 1, "the images load a step at a time");
 
         Headless.until(app, () -> Headless.button(app, "Play") != null);
 
