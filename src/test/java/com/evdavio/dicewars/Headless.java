@@ -186,7 +186,8 @@ public final class Headless {
         fail("every tile of territory " + territory.getID() + " lies under a button");
     }
 
-    private static boolean uncovered(DiceWarsGame app, float x, float y) {
+    /** Whether no button covers this stage point. */
+    public static boolean uncovered(DiceWarsGame app, float x, float y) {
         for (InputProcessor processor : app.Input.getProcessors()) {
             if (processor instanceof Stage) {
                 Actor hit = ((Stage) processor).hit(x, y, true);

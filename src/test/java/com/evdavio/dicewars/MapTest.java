@@ -117,9 +117,9 @@ class MapTest {
         do {
             app = Headless.newGame("2", "SMALL");
             cells = Headless.get(Headless.get(Headless.game(app), "_map"), "_tiles");
-            lone = emptyCell(cells, false);
+            lone = emptyCell(app, cells, false);
         } while (lone == null && ++maps < 5);
-        int[] beside = emptyCell(cells, true);
+        int[] beside = emptyCell(app, cells, true);
 
         tapCell(app, lone);
         assertNull(cells[lone[0]][lone[1]]);
@@ -132,9 +132,8 @@ class MapTest {
         assertEquals(64, Tile.Size);
     }
 
-    // The first empty cell from the left, away from the buttons, with a tile left or right of it,
-    // or with none around it.
-    private static int[] emptyCell(Tile[][] cells, boolean beside) {
+    // An empty cell that no button covers, with a tile left or right of it, or with none around it.
+    private static int[] emptyCell(DiceWarsGame app, Tile[][] cells, boolean beside) {
         for (int col = 0; col < 16; col++) {
             for (int row = 0; row < 16; row++) {
                 int near = 0;
@@ -144,7 +143,8 @@ class MapTest {
                     }
                 }
                 boolean nextTo = (col > 0 && cells[col - 1][row] != null) || (col < 15 && cells[col + 1][row] != null);
-                if (cells[col][row] == null && (beside ? nextTo : near == 0)) {
+                float[] centre = centre(col, row);
+                if (cells[col][row] == null && (beside ? nextTo : near == 0) && Headless.uncovered(app, centre[0], centre[1])) {
                     return new int[] {col, row};
                 }
             }
@@ -152,10 +152,15 @@ class MapTest {
         return null;
     }
 
-    private static void tapCell(DiceWarsGame app, int[] cell) {
+    // The centre of a cell on the stage, y up.
+    private static float[] centre(int col, int row) {
         int size = Tile.Size;
-        Headless.tap(app, size * cell[0] + (cell[1] % 2) * size / 2 + size / 2,
-                DiceWarsGame.Height - (size * cell[1] * 3 / 4 + size / 2), 0);
+        return new float[] {size * col + (row % 2) * size / 2 + size / 2, size * row * 3 / 4 + size / 2};
+    }
+
+    private static void tapCell(DiceWarsGame app, int[] cell) {
+        float[] centre = centre(cell[0], cell[1]);
+        Headless.tap(app, centre[0], DiceWarsGame.Height - centre[1], 0);
     }
 
     @Test
