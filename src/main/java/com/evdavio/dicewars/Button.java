@@ -141,10 +141,14 @@ public class Button extends Widget
         Pixmap pixmap = new Pixmap(_width, _height, Pixmap.Format.RGBA8888);
         pixmap.setColor(new Color(0.40f, 0.40f, 0.40f, 1.0f));
         pixmap.fillRectangle(0, 0, _width, _height);
+        if (_background != null) {
+            _background.getTexture().dispose();
+        }
         _background = new Sprite(new Texture(pixmap));
         pixmap.dispose();
 
         // Build the text
+        _font.dispose();
         _font = new BitmapFont();
         // Starts one step below the shared scale, so the first loop pass tries exactly TextScale.
         float scale = DiceWarsGame.TextScale - 0.1f;

@@ -129,12 +129,17 @@ public class Combat extends Observable implements Observer, Runnable
         debug("dispose");
         _attackerRollDisplay.dispose();
         _defenderRollDisplay.dispose();
+        _font.dispose();
     }
 
+    /**
+     * Both roll threads call this, so it is synchronized and only the first call that sees both
+     * rolls finishes the combat and notifies observers.
+     */
     @Override
-    public void update(Observable observable, Object arg)
+    public synchronized void update(Observable observable, Object arg)
     {
-        if (_attackerRollDisplay.getRoll() != -1 && _defenderRollDisplay.getRoll() != -1) {
+        if (!_finished && _attackerRollDisplay.getRoll() != -1 && _defenderRollDisplay.getRoll() != -1) {
             debug("COMBAT DONE");
             try {
                 // _finished is set before the one-second sleep, so isFinished() can return true a

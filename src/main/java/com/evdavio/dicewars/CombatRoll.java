@@ -218,11 +218,12 @@ public class CombatRoll extends Observable implements Runnable, Disposable
     {
         debug("roll");
 
-        // Get overall roll
-        _roll = 0;
+        // Get overall roll. It is summed locally, so another thread never reads a partial total.
+        int roll = 0;
         for (int i = 0; i < _dice; i++) {
-            _roll += _random.nextInt(6) + 1;
+            roll += _random.nextInt(6) + 1;
         }
+        _roll = roll;
 
         if (_layout != null) {
             _layout.setText(_font, "" + _roll);
@@ -276,6 +277,7 @@ public class CombatRoll extends Observable implements Runnable, Disposable
     public void dispose()
     {
         _font.dispose();
+        _background.getTexture().dispose();
     }
 
     /**

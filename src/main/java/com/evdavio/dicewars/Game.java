@@ -146,6 +146,12 @@ public class Game extends Observable implements Observer {
     }
 
     public void DoneTurn() {
+        // A pending combat is settled through the current selection first, so the turn ends on a
+        // later frame once it is.
+        if (_combat != null) {
+            Gdx.app.postRunnable(this::DoneTurn);
+            return;
+        }
         debug("DoneTurn");
         nextPlayer();
     }
@@ -178,8 +184,10 @@ public class Game extends Observable implements Observer {
                         // Change Selection
                     } else if ((tile.getTerritory().getPlayer() == _selected.getPlayer()) && (tile.getTerritory().getStrength() > 1)) {
                         _selected.setBorder(BorderType.NORMAL);
+                        _selected.clearOverlay();
                         _selected = tile.getTerritory();
                         _selected.setBorder(BorderType.SELECTED);
+                        _selected.setOverlay("selected");
                     }
                 } else {
                     Gdx.app.log("Game", "Territory: " + tile.getTerritory().getID());
@@ -200,8 +208,9 @@ public class Game extends Observable implements Observer {
                     // selected.
                     if (tile.getTerritory().getPlayer() == _currentPlayer && (tile.getTerritory().getStrength() > 1)) {
                         _selected = tile.getTerritory();
-                        _selected.setOverlay("selected");
+                        // The border is set first, since it rebuilds the tiles and their overlays.
                         _selected.setBorder(BorderType.SELECTED);
+                        _selected.setOverlay("selected");
                     }                  
                     
                 }

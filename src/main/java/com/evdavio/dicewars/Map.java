@@ -265,10 +265,10 @@ public class Map extends Observable implements Runnable {
 					t.build(false, 0, 0);
 				}
 				
-				// Zooming in and then out rebuilds every tile at the current offsets. For example
-				// 64 goes to 68 and back to 64.
-				zoomIn();
-				zoomOut();
+				// Every tile is rebuilt at the current offsets, which places the new tile with the map.
+				for (Tile t : _tileList) {
+					t.build(true, _offsetX, _offsetY);
+				}
 			}
 			
 			debug("Tile: " + tile.getID());
@@ -382,6 +382,8 @@ public class Map extends Observable implements Runnable {
 	private void buildTileList() {
 		debug("buildTileList");
 		
+		// The map is not drawn again until this build is done.
+		_ready = false;
 		_tileList = new ArrayList<Tile>();
 		
 		final int[] dims = new int[] {_mapWidth, _mapHeight};
@@ -730,7 +732,7 @@ public class Map extends Observable implements Runnable {
 	}
 	
 	/**
-	 * Lists the open cells next to any of the given tiles. The row±1 checks at the same column
+	 * Lists the open cells next to any of the given tiles. The row±1 checks at column x+y%2
 	 * cover the second diagonal. Only the left check removes duplicates, so a cell touching
 	 * several tiles can appear more than once and is more likely to be picked.
 	 */
@@ -765,13 +767,13 @@ public class Map extends Observable implements Runnable {
 					available.add(coord);
 				}
 				
-				if ( isOpenTile( tile.getCol(), tile.getRow() + 1 ) ) {
-					coord = new GridPoint2(tile.getCol(), tile.getRow() + 1);
+				if ( isOpenTile( y % 2 + x, y + 1 ) ) {
+					coord = new GridPoint2(y % 2 + x, y + 1);
 					available.add(coord);
 				}
 					
-				if ( isOpenTile( tile.getCol(), tile.getRow() - 1 ) ) {
-					coord = new GridPoint2(tile.getCol(), tile.getRow() - 1);
+				if ( isOpenTile( y % 2 + x, y - 1 ) ) {
+					coord = new GridPoint2(y % 2 + x, y - 1);
 					available.add(coord);
 				}
 		}

@@ -57,12 +57,12 @@ public class PlayerBar {
 	
 	public void setPlayers(ArrayList<Player> val) {
 		_players = val;
-		build();
+		rebuildPlayers();
 	}
 	
 	public void setAssetManager(AssetManager val) {
 		_assets = val;
-		build();
+		rebuildPlayers();
 	}
 
 	public void render() {

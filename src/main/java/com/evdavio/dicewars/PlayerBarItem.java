@@ -67,6 +67,8 @@ public class PlayerBarItem implements Observer, Disposable {
 	}
 	
 	public void setPlayer(Player val) {
+		this._player.deleteObserver(this);
+		this._sprite.getTexture().dispose();
 		this._player = val;
 		this._player.addObserver(this);
 		build();
@@ -162,10 +164,11 @@ public class PlayerBarItem implements Observer, Disposable {
 	@Override
 	public void dispose() {
 		debug("dispose");
-		// Stops observation and releases the font and highlight texture.
+		// Stops observation and releases the font, the highlight texture and the fill texture.
 		this._player.deleteObserver(this);
 		this._font.dispose();
 		this._texture.dispose();
+		this._sprite.getTexture().dispose();
 	}
 	
 	@Override

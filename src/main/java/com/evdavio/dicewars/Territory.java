@@ -235,6 +235,7 @@ public class Territory {
                 }
 			}
             if (center != null) {
+                this._root = center;
                 paintTiles();
             }
 		}

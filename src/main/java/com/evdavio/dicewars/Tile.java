@@ -468,6 +468,8 @@ public class Tile {
 		drawBorder(pixmap,Border.BOTTOM_LEFT);
 		drawBorder(pixmap,Border.LEFT);
 		
+		// The previous background and overlay textures are replaced here, so they are freed.
+		if (_background != null) { _background.dispose(); _overlay.getTexture().dispose(); }
 		_background = new Texture(pixmap);			
 		_sprite = new Sprite(_background);				
 		_sprite.setX(_x);

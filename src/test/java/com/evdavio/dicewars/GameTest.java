@@ -2,6 +2,7 @@ package com.evdavio.dicewars;
 
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Texture;
 import com.evdavio.dicewars.bots.Bot;
 import org.junit.jupiter.api.Test;
 
@@ -43,9 +44,14 @@ class GameTest {
         Territory other = game.getCurrentPlayer().getTerritories().stream().filter(t -> t != front[0]).findFirst().get();
         front[0].setStrength(2);
         other.setStrength(2);
+        Tile tile = front[0].getTiles().get(0);
+        Texture background = tile._background;
+        Texture overlay = tile._overlay.getTexture();
 
         Headless.tap(app, front[0]);
         assertEquals(BorderType.SELECTED, front[0].getBorderType());
+        assertEquals(0, background.getTextureObjectHandle(), "a rebuilt tile frees its old textures");
+        assertEquals(0, overlay.getTextureObjectHandle());
         Headless.tap(app, front[0]);
         assertEquals(BorderType.NORMAL, front[0].getBorderType());
         Headless.tap(app, other);
@@ -86,6 +92,30 @@ class GameTest {
         assertSame(human, front[1].getPlayer());
         assertTrue(human.getTerritories().contains(front[1]));
         assertFalse(defender.getTerritories().contains(front[1]));
+    }
+
+    @Test
+    void nextDuringAnAttackEndsTheTurnOnlyOnceTheCombatIsSettled() {
+        DiceWarsGame app = started("2");
+        Game game = Headless.game(app);
+        Player human = game.getCurrentPlayer();
+        Territory[] front = front(human);
+        Player bot = front[1].getPlayer();
+        // The bot has no move, so its turn ends at once.
+        for (Territory territory : bot.getTerritories()) {
+            territory.setStrength(1);
+        }
+        front[0].setStrength(8);
+        List<Player> turns = new ArrayList<>();
+        game.addObserver((o, arg) -> turns.add(game.getCurrentPlayer()));
+
+        Headless.tap(app, front[0]);
+        Headless.tap(app, front[1]);
+        Headless.click(app, "Next");
+        assertTrue(turns.isEmpty(), "the turn waits for the combat");
+        Headless.until(app, () -> turns.size() == 2);
+        assertSame(human, front[1].getPlayer());
+        assertEquals(List.of(bot, human), turns);
     }
 
     @Test

@@ -1,9 +1,13 @@
 package com.evdavio.dicewars;
 
+import com.badlogic.gdx.math.GridPoint2;
 import org.junit.jupiter.api.Test;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -161,6 +165,34 @@ class MapTest {
     private static void tapCell(DiceWarsGame app, int[] cell) {
         float[] centre = centre(cell[0], cell[1]);
         Headless.tap(app, centre[0], DiceWarsGame.Height - centre[1], 0);
+    }
+
+    @Test
+    void aTerritoryGrowsFromATileOnAnOddRowIntoEachOfItsSixNeighbouringCells() {
+        Headless.boot();
+        Map map = new Map();
+        map.setSize(Map.MapSize.SMALL);
+        call(map, "buildTileList");
+
+        List<GridPoint2> cells = call(map, "getAvailableTiles", new ArrayList<>(List.of(new Tile(5, 5))));
+        assertEquals(Set.of(new GridPoint2(4, 5), new GridPoint2(6, 5), new GridPoint2(5, 4), new GridPoint2(6, 4),
+                new GridPoint2(5, 6), new GridPoint2(6, 6)), new HashSet<>(cells));
+        assertEquals(6, cells.size());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T call(Object owner, String name, Object... args) {
+        for (Method method : owner.getClass().getDeclaredMethods()) {
+            if (method.getName().equals(name)) {
+                try {
+                    method.setAccessible(true);
+                    return (T) method.invoke(owner, args);
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        throw new AssertionError("no method " + name);
     }
 
     @Test

@@ -16,7 +16,7 @@ public class HardBot extends Bot {
             score = -99;
         }
         else if (move.getAttacker().getStrength() < move.getDefender().getStrength()) {
-            score = move.getDefender().getStrength() - move.getAttacker().getStrength();
+            score = move.getAttacker().getStrength() - move.getDefender().getStrength();
         }
         else {
             score = move.getAttacker().getStrength() - move.getDefender().getStrength();

@@ -78,6 +78,7 @@ public class Screen extends Observable {
         pixmap.setColor(Color.WHITE);
         pixmap.fill();
         _skin.add("white", new Texture(pixmap));
+        pixmap.dispose();
         // Skin keys entries by type and name, so the font and each style can all be "default";
         // widgets built with only the skin use these.
         _skin.add("default", new BitmapFont());

@@ -32,9 +32,9 @@ class BotTest {
     }
 
     @Test
-    void hardBotScoresStrengthOneLowestAndOtherwiseTheGap() {
+    void hardBotScoresStrengthOneLowestAndOtherwiseTheAttackersLead() {
         assertEquals(-99, score(new HardBot(), 1, 1, false));
-        assertEquals(3, score(new HardBot(), 2, 5, false));
+        assertEquals(-3, score(new HardBot(), 2, 5, false), "a stronger defender scores below zero");
         assertEquals(2, score(new HardBot(), 4, 2, false));
         assertEquals(3, score(new HardBot(), 4, 2, true));
     }
