@@ -61,8 +61,13 @@ class GameTest {
 
         Headless.tap(app, front[1]);
         assertEquals(BorderType.DEFENDING, front[1].getBorderType());
-        assertNotNull(Headless.get(game, "_combat"));
+        Combat combat = Headless.get(game, "_combat");
+        int[] notified = {0};
+        combat.addObserver((o, arg) -> notified[0]++);
         Headless.until(app, () -> Headless.get(game, "_combat") == null);
+        // The other roll's thread may report too once both have rolled.
+        combat.update(null, null);
+        assertEquals(1, notified[0], "the combat ends once");
         assertEquals(1, front[0].getStrength());
         assertEquals(BorderType.NORMAL, front[1].getBorderType());
     }

@@ -43,6 +43,9 @@ class MapTest {
         for (Tile tile : Headless.<List<Tile>>get(map, "_tileList")) {
             assertTrue(tile.getTerritory().hasTile(tile));
         }
+
+        call(map, "buildTileList");
+        assertFalse(map.isReady(), "a new build is not drawn until it is done");
     }
 
     @Test
