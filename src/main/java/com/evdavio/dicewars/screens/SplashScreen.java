@@ -43,18 +43,25 @@ public class SplashScreen extends Screen {
         pixmap.setBlending(Pixmap.Blending.None);
 
         ProgressBar.ProgressBarStyle progressBarStyle = new ProgressBar.ProgressBarStyle();
-        progressBarStyle.background = new Image(new Texture(Gdx.files.internal("sprites/progress-background.png"))).getDrawable();
+        Texture background = new Texture(Gdx.files.internal("sprites/progress-background.png"));
+        // The skin owns the bar's textures, so disposing the skin frees them.
+        _skin.add("progress-background", background);
+        progressBarStyle.background = new Image(background).getDrawable();
 
 
         pixmap.setColor(new Color(1f, 0.4f, 1f, 1f));
         pixmap.fillRectangle(0,0,1,50);
         // Each Texture takes the pixmap's contents when built, so refilling the same pixmap
         // afterwards leaves this one unchanged.
-        progressBarStyle.knobBefore = new Image(new Texture(pixmap)).getDrawable();
+        Texture knobBefore = new Texture(pixmap);
+        _skin.add("progress-before", knobBefore);
+        progressBarStyle.knobBefore = new Image(knobBefore).getDrawable();
 
         pixmap.setColor(new Color(0.4f, 0.4f, 1f, 1f));
         pixmap.fillRectangle(0,0,1,50);
-        progressBarStyle.knobAfter = new Image(new Texture(pixmap)).getDrawable();
+        Texture knobAfter = new Texture(pixmap);
+        _skin.add("progress-after", knobAfter);
+        progressBarStyle.knobAfter = new Image(knobAfter).getDrawable();
 
         // The skin-based ProgressBar constructor looks up this name for a horizontal bar.
         _skin.add("default-horizontal", progressBarStyle);
