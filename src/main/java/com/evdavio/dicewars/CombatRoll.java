@@ -226,10 +226,18 @@ public class CombatRoll extends Observable implements Runnable, Disposable
         _roll = roll;
 
         if (_layout != null) {
-            _layout.setText(_font, "" + _roll);
-            // Same placement as the placeholder, so the final number replaces it in place.
-            _rollX = (int) ((_x) + ((float) (_width - _layout.width) / 2));
-            _rollY = (int) ((_y) + ((float) _layout.height * 2));
+            // The layout shares a pool with the render thread's text, so it runs there.
+            Gdx.app.postRunnable(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    _layout.setText(_font, "" + _roll);
+                    // Same placement as the placeholder, so the final number replaces it in place.
+                    _rollX = (int) ((_x) + ((float) (_width - _layout.width) / 2));
+                    _rollY = (int) ((_y) + ((float) _layout.height * 2));
+                }
+            });
         }
 
         // Observers are called on this roll's thread, not the render thread.

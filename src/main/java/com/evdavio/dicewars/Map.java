@@ -13,6 +13,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Observable;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Builds a hex-tile map on its own thread. Progress goes to Observers through the status text, and
@@ -104,6 +105,8 @@ public class Map extends Observable implements Runnable {
     		// build does nothing.
     		if ( _thread == null || !_thread.isAlive() ) {
     			_thread = new Thread(this,"map");
+    			// The build waits on the render thread, so it must not keep a closed program alive.
+    			_thread.setDaemon(true);
     			_thread.start();
     		}
     	} catch ( IllegalThreadStateException ex ) {
@@ -610,7 +613,22 @@ public class Map extends Observable implements Runnable {
 			Tile tile = getOpenTile();
 			
 			if ( isValidSeedTile(tile) ) {
-				tile.setStage(_stage, _skin);
+				// A label lays out its text through a pool that the render thread's text shares,
+				// so the seed's label is made on the render thread, and the build waits for it.
+				final Tile seed = tile;
+				final CountDownLatch staged = new CountDownLatch(1);
+				Gdx.app.postRunnable(new Runnable() {
+					  @Override
+					  public void run() {
+						  seed.setStage(_stage, _skin);
+						  staged.countDown();
+					  }
+					});
+				try {
+					staged.await();
+				} catch ( InterruptedException ex ) {
+					debug("Error: " + ex.getMessage());
+				}
 				Territory territory = new Territory();
 				debug("player: " + player);
 				if ( player >= players.size() || player < 0 )

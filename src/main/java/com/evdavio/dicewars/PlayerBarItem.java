@@ -182,7 +182,13 @@ public class PlayerBarItem implements Observer, Disposable {
 		// read from _player, not from o.
 		if((Player)o != null) {
 			debug("HAS A PLAYER: " + this._player.getID());
-			setPower();
+			// The map's thread also changes players, and text is laid out on the render thread.
+			Gdx.app.postRunnable(new Runnable() {
+				@Override
+				public void run() {
+					setPower();
+				}
+			});
 			this._active = this._player.getActive();
 			if(this._activeImage != null) {
 				this._activeImage.getColor().a = (this._active ? 1f : 0f);

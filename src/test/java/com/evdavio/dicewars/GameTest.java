@@ -3,11 +3,17 @@ package com.evdavio.dicewars;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Pool;
 import com.evdavio.dicewars.bots.Bot;
 import org.junit.jupiter.api.Test;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -97,6 +103,36 @@ class GameTest {
         assertSame(human, front[1].getPlayer());
         assertTrue(human.getTerritories().contains(front[1]));
         assertFalse(defender.getTerritories().contains(front[1]));
+    }
+
+    @Test
+    void startingAGameAndAttackingLayOutTextOnlyOnTheRenderThread() throws Exception {
+        // Every text layout takes glyph runs from one shared pool that is not thread-safe. The
+        // pool is filled and then records each thread that takes a run.
+        Field field = GlyphLayout.class.getDeclaredField("glyphRunPool");
+        field.setAccessible(true);
+        Pool<?> pool = (Pool<?>) field.get(null);
+        Field free = Pool.class.getDeclaredField("freeObjects");
+        free.setAccessible(true);
+        Object runs = free.get(pool);
+        Set<String> threads = ConcurrentHashMap.newKeySet();
+        free.set(pool, new Array<Object>(false, 16) {
+            @Override
+            public Object pop() {
+                threads.add(Thread.currentThread().getName());
+                return super.pop();
+            }
+        });
+        pool.fill(10000);
+        try {
+            DiceWarsGame app = started("2");
+            Territory[] front = front(Headless.game(app).getCurrentPlayer());
+            front[0].setStrength(8);
+            attack(app, front);
+        } finally {
+            free.set(pool, runs);
+        }
+        assertEquals(Set.of(Thread.currentThread().getName()), threads);
     }
 
     @Test

@@ -103,13 +103,10 @@ public final class Headless {
         return app;
     }
 
-    /** Waits for the map's own thread, then runs the frame that builds its tiles. */
+    /** Runs frames until the map's own thread ends, then the frame that builds its tiles. */
     public static void ready(DiceWarsGame app) {
-        try {
-            ((Thread) get(get(game(app), "_map"), "_thread")).join();
-        } catch (InterruptedException e) {
-            fail(e);
-        }
+        Thread thread = get(get(game(app), "_map"), "_thread");
+        until(app, () -> !thread.isAlive());
         frame(app);
     }
 
